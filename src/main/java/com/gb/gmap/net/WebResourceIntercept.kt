@@ -1,0 +1,54 @@
+package com.gb.gmap.net
+
+import com.gb.gmap.GApplication
+import com.tencent.smtt.export.external.interfaces.WebResourceResponse
+import java.io.IOException
+import java.io.InputStream
+
+object WebResourceIntercept {
+
+    /**
+     * Case-sensitive substring match anywhere in the URL.
+     */
+    fun needIntercept(url: String): Boolean {
+        return url.contains("/earthstatic/")
+
+    }
+
+    fun getWebResourceResponseFromAsset(url: String, ): WebResourceResponse? {
+        val substring = url.subSequence(url.indexOf("/earthstatic") until url.length)
+        var response: WebResourceResponse? = null
+        try {
+            // A missing asset throws IOException and leaves response null.
+            val stream = GApplication.getApp().assets.open(substring.toString())
+            response = getUtf8EncodedCssWebResourceResponse(url, stream)
+        } catch (e: IOException) {
+            // asset not bundled: no local response
+        }
+        return response
+    }
+
+    private fun getUtf8EncodedCssWebResourceResponse(url: String, data: InputStream): WebResourceResponse {
+        // UTF-8 is declared for every type, images included.
+        return WebResourceResponse(getMimeTypeByUrl(url), "UTF-8", data)
+    }
+
+    /**
+     * Matches the end of the whole URL, ignoring case; other endings yield "".
+     */
+    private fun getMimeTypeByUrl(url: String): String {
+        var mimeType = ""
+        if (url.endsWith(".js", true)) {
+            mimeType = "text/javascript"
+        } else if (url.endsWith(".jpg",true) || url.endsWith(".jpeg", true)) {
+            mimeType = "image/jpeg"
+        } else if (url.endsWith(".png",true)) {
+            mimeType = "image/png"
+        } else if (url.endsWith(".css",true)) {
+            mimeType = "text/css"
+        } else if (url.endsWith(".json",true)) {
+            mimeType = "application/json"
+        }
+        return mimeType
+    }
+}
