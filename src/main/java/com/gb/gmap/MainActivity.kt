@@ -31,6 +31,7 @@ import com.gb.gmap.event.EventManager
 import com.gb.gmap.event.MySensorEventListener
 import com.gb.gmap.event.Observer
 import com.gb.gmap.net.Net
+import com.gb.gmap.net.WebResourceIntercept
 import com.gb.gmap.utils.DeviceId
 import com.gb.gmap.utils.GPSUtils
 import com.gb.gmap.utils.JsInterface
@@ -104,7 +105,7 @@ class MainActivity : AppCompatActivity(),MySensorEventListener.SensorEventCallba
             val action = JsInterface.getGeyanAction()
             val index = JsInterface.getGeyanCallbackIndex()
             val jsrCon =
-                Gson().toJson(GeYanResult(isSuccess, phone = phone, loginToken = token, extra = extra))
+                Gson().toJson(GeYanResult(isSuccess, pn = phone, token = token, extras = extra))
 
             notifyGyRetToWebPage(action, index, jsrCon)
 
@@ -272,6 +273,8 @@ class MainActivity : AppCompatActivity(),MySensorEventListener.SensorEventCallba
             }
 
             override fun shouldInterceptRequest(p0: WebView?, p1: String?): WebResourceResponse? {
+                if (p1 != null && WebResourceIntercept.needIntercept(p1))
+                    WebResourceIntercept.getWebResourceResponseFromAsset(p1)?.let { return it }
                 return super.shouldInterceptRequest(p0, p1)
             }
 
@@ -365,7 +368,7 @@ class MainActivity : AppCompatActivity(),MySensorEventListener.SensorEventCallba
             u = if (TextUtils.isEmpty(urlParams))
                 url + "&t=" + System.currentTimeMillis()
             else
-                "$url$urlParams"
+                "$url&$urlParams"
         }
         else
         {

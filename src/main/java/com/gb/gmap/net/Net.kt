@@ -43,7 +43,7 @@ class Net {
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
 
-            GtNet.setRetrofit(retrofit)
+            GtNet.retrofit = retrofit
 
             // Service references obtained earlier keep the old base URL.
             apiService = retrofit.create(Server::class.java)

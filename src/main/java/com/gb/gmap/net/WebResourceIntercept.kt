@@ -16,7 +16,7 @@ object WebResourceIntercept {
     }
 
     fun getWebResourceResponseFromAsset(url: String, ): WebResourceResponse? {
-        val substring = url.subSequence(url.indexOf("/earthstatic") until url.length)
+        val substring = url.subSequence(url.indexOf("/earthstatic") + 1 until url.length)
         var response: WebResourceResponse? = null
         try {
             // A missing asset throws IOException and leaves response null.
