@@ -150,6 +150,7 @@ class MainActivity : AppCompatActivity(),MySensorEventListener.SensorEventCallba
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         urlParams = ""
         initUrlParams()
         if (!TextUtils.isEmpty(urlParams))

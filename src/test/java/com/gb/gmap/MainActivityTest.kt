@@ -1,0 +1,250 @@
+package com.gb.gmap
+
+import android.Manifest
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.location.Location
+import android.location.LocationManager
+import android.provider.Settings
+import android.util.Base64
+import java.io.ByteArrayOutputStream
+import android.net.ConnectivityManager
+import android.net.Uri
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import android.widget.TextView
+import com.gb.gmap.utils.JsInterface
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowSensor
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    private val server = MockWebServer()
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    /** Starts MainActivity with its config ym.json served locally and waits for the page load. */
+    private fun launch(config: String = "{}", intent: Intent = Intent(Intent.ACTION_MAIN)): ActivityController<MainActivity> {
+        server.enqueue(MockResponse().setBody(config))
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent)
+        MainActivity::class.java.getDeclaredField("urlString").apply { isAccessible = true }
+            .set(controller.get(), server.url("/ym.json").toString())
+        controller.setup()
+        awaitLoad(controller.get())
+        return controller
+    }
+
+    private fun awaitLoad(activity: MainActivity) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (activity.realLoadUrl.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun loaded(activity: MainActivity) =
+        shadowOf(activity.mWebView.view as android.webkit.WebView).lastLoadedUrl
+
+    @Test
+    fun startShowsVersionAndLoadsConfiguredPage() {
+        val activity = launch("""{"i":"https://page.example/index.html"}""").get()
+        assertEquals("V1.2.8", activity.findViewById<TextView>(R.id.versionName).text.toString())
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.splash).visibility)
+        assertEquals(View.GONE, activity.optLay.visibility)
+        assertTrue(loaded(activity)!!.matches(Regex("""https://page\.example/index\.html\?t=\d+""")))
+    }
+
+    @Test
+    fun noNetworkShowsRetryPanelAndRetryLoadsOnceBack() {
+        val manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val network = manager.activeNetworkInfo
+        val cm = shadowOf(manager)
+        cm.setActiveNetworkInfo(null)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertEquals(View.VISIBLE, activity.optLay.visibility)
+
+        cm.setActiveNetworkInfo(network)
+        server.enqueue(MockResponse().setBody("{}"))
+        MainActivity::class.java.getDeclaredField("urlString").apply { isAccessible = true }
+            .set(activity, server.url("/ym.json").toString())
+        activity.nonetrefresh(activity.optLay)
+        awaitLoad(activity)
+        assertEquals(View.GONE, activity.optLay.visibility)
+        assertTrue(loaded(activity)!!.startsWith("https://app.example/?t="))
+    }
+
+    @Test
+    fun mainPageErrorShowsRetryPanel() {
+        val activity = launch().get()
+        activity.mWebView.webViewClient.onReceivedError(activity.mWebView, -2, "offline", "https://other.example/x.png")
+        assertEquals(View.GONE, activity.optLay.visibility)
+        activity.mWebView.webViewClient.onReceivedError(activity.mWebView, -2, "offline", activity.realLoadUrl)
+        assertEquals(View.VISIBLE, activity.optLay.visibility)
+    }
+
+    @Test
+    fun deepLinkQueryIsAddedToPageUrl() {
+        val controller = launch("""{"i":"https://page.example/?from=cfg"}""",
+            Intent(Intent.ACTION_VIEW, Uri.parse("gmap://open?poi=12")))
+        assertEquals("https://page.example/?from=cfg&poi=12", loaded(controller.get()))
+
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("gmap://open?poi=34")))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("https://page.example/?from=cfg&poi=34", loaded(controller.get()))
+    }
+
+    @Test
+    fun backGoesBackInHistoryElseAsksForSecondPress() {
+        val activity = launch().get()
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_BACK, null))
+        assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast())
+
+        val web = shadowOf(activity.mWebView.view as android.webkit.WebView)
+        web.pushEntryToHistory("https://app.example/a")
+        web.pushEntryToHistory("https://app.example/b")
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, null))
+        assertEquals("https://app.example/a", activity.mWebView.url)
+    }
+
+    @Test
+    fun bridgePageLoadedHidesSplash() {
+        val activity = launch().get()
+        JsInterface(activity).pageLoaded()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.splash).visibility)
+    }
+
+    private fun fix(lat: Double, lng: Double) = Location(LocationManager.GPS_PROVIDER).apply {
+        latitude = lat
+        longitude = lng
+        accuracy = 5f
+        time = System.currentTimeMillis()
+    }
+
+    @Test
+    fun locationReachesPageBeforeAndAfterFirstFix() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val lm = shadowOf(app.getSystemService(LocationManager::class.java))
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val activity = launch().get()
+        val bridge = JsInterface(activity)
+
+        bridge.getLocation(5, 2)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(loaded(activity)!!.startsWith("javascript:"))
+
+        lm.simulateLocation(fix(51.5, -0.12))
+        bridge.getLocation(5, 2)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("javascript:callbackFromNative(2,5,'51.5,-0.12')", loaded(activity))
+
+        bridge.getLocation(6, 1)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("javascript:callbackFromNative(1,6,'51.5,-0.12')", loaded(activity))
+    }
+
+    @Test
+    fun locationServiceOffAsksToOpenSettings() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val lm = shadowOf(app.getSystemService(LocationManager::class.java))
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false)
+        val activity = launch().get()
+        JsInterface(activity).getLocation(0, 2)
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+    }
+
+    @Test
+    fun locationPermissionNeverGrantedLeadsToAppSettings() {
+        val activity = launch().get()
+        JsInterface(activity).getLocation(0, 2)
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0])
+
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            intArrayOf(PackageManager.PERMISSION_DENIED))
+        shadowOf(activity).clearNextStartedActivities()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+    }
+
+    @Test
+    fun gpsHelperIsMadeOnceBehindPermission() {
+        val activity = launch().get()
+        JsInterface(activity).initGps()
+        assertNull(activity.mGpsUtils)
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        JsInterface(activity).initGps()
+        val gps = activity.mGpsUtils
+        JsInterface(activity).initGps()
+        assertSame(gps, activity.mGpsUtils)
+        assertNotNull(gps)
+    }
+
+    @Test
+    fun sharedImageGoesToChooser() {
+        val activity = launch().get()
+        val png = ByteArrayOutputStream().also {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        JsInterface(activity).shareImage(Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP))
+        var started: Intent? = null
+        val deadline = System.currentTimeMillis() + 10_000
+        while (started == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            started = shadowOf(activity).nextStartedActivity
+        }
+        assertEquals(Intent.ACTION_CHOOSER, started!!.action)
+        assertEquals("分享到", started.getStringExtra(Intent.EXTRA_TITLE))
+        val share = started.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals("image/*", share.type)
+        assertEquals("", JsInterface.currShareBase64Str)
+    }
+
+    @Test
+    fun orientationReachesPage() {
+        val sensors = shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager::class.java))
+        val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
+        val magnetic = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD)
+        sensors.addSensor(accelerometer)
+        sensors.addSensor(magnetic)
+        val activity = launch().get()
+
+        // top edge raised about 35 degrees, pointing east
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+            .setValues(floatArrayOf(0f, 5.6f, 8.05f)).build())
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(magnetic)
+            .setValues(floatArrayOf(-20f, 0f, -40f)).build())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("javascript:callbackFromNative(3,-1,'214,0,41')", loaded(activity))
+    }
+}
