@@ -19,6 +19,10 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import com.gb.gmap.utils.JsInterface
+import com.gb.gmap.wxapi.WXEntryActivity
+import com.igexin.sdk.GTIntentService
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import com.wellavia.getui.push.WellaViaIntentService
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -246,5 +250,70 @@ class MainActivityTest {
             .setValues(floatArrayOf(-20f, 0f, -40f)).build())
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("javascript:callbackFromNative(3,-1,'214,0,41')", loaded(activity))
+    }
+
+    private fun answerWeChat(errCode: Int, state: String?) {
+        val entry = Robolectric.buildActivity(WXEntryActivity::class.java).create().get()
+        entry.onResp(SendAuth.Resp().also {
+            it.errCode = errCode
+            it.state = state
+            it.code = "WXCODE"
+        })
+        assertTrue(entry.isFinishing)
+    }
+
+    @Test
+    fun weChatLoginReloadsPageWithCodeOnce() {
+        val controller = launch()
+        JsInterface(controller.get()).wxLogin()
+        answerWeChat(0, JsInterface.state)
+        controller.pause().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        val reload = loaded(controller.get())!!
+        assertTrue(reload, reload.contains("?t=") && reload.contains("&code=WXCODE&appid=YOUR_WX_APP_ID&hj=app&t="))
+
+        controller.pause().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(reload, loaded(controller.get()))
+    }
+
+    @Test
+    fun weChatAnswerWithOtherStateOrErrorIsIgnored() {
+        val controller = launch()
+        val page = loaded(controller.get())
+        JsInterface(controller.get()).wxLogin()
+        for ((errCode, state) in listOf(0 to "forged", -2 to JsInterface.state)) {
+            answerWeChat(errCode, state)
+            controller.pause().resume()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(page, loaded(controller.get()))
+        }
+    }
+
+    @Test
+    fun purchasePushAsksAndReloadsPage() {
+        val activity = launch().get()
+        val page = loaded(activity)
+        val push = Intent().putExtra(GTIntentService.EXTRA_PAYLOAD, """{"msgType":0,"detail":"vip"}""".toByteArray())
+            .putExtra(GTIntentService.EXTRA_MESSAGE_ID, "m1")
+        Robolectric.buildService(WellaViaIntentService::class.java, push).create().startCommand(0, 1)
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("检测到购买会员操作，请确认是否支付成功?", shadowOf(dialog).message.toString())
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(dialog.isShowing)
+        assertTrue(loaded(activity) != page && loaded(activity)!!.startsWith("https://app.example/?t="))
+    }
+
+    @Test
+    fun earthstaticRequestsAreAnsweredFromAssets() {
+        val activity = launch().get()
+        val client = activity.mWebView.webViewClient
+        val js = client.shouldInterceptRequest(activity.mWebView, "https://app.example/earthstatic/app.js")!!
+        assertEquals("text/javascript", js.mimeType)
+        assertEquals("console.log('earth');\n", js.data.bufferedReader().readText())
+        assertNull(client.shouldInterceptRequest(activity.mWebView, "https://app.example/earthstatic/none.css"))
     }
 }
