@@ -51,29 +51,12 @@ class MainActivityTest {
     @After
     fun tearDown() = server.shutdown()
 
-    /** Starts MainActivity with its config ym.json served locally and waits for the page load. */
-    private fun launch(config: String = "{}", intent: Intent = Intent(Intent.ACTION_MAIN)): ActivityController<MainActivity> {
-        server.enqueue(MockResponse().setBody(config))
-        val controller = Robolectric.buildActivity(MainActivity::class.java, intent)
-        MainActivity::class.java.getDeclaredField("urlString").apply { isAccessible = true }
-            .set(controller.get(), server.url("/ym.json").toString())
-        controller.setup()
-        awaitLoad(controller.get())
-        return controller
-    }
-
-    private fun awaitLoad(activity: MainActivity) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (activity.realLoadUrl.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(20)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun loaded(activity: MainActivity) =
-        shadowOf(activity.mWebView.view as android.webkit.WebView).lastLoadedUrl
+    private fun launch(config: String = "{}", intent: Intent = Intent(Intent.ACTION_MAIN)) = launch(server, config, intent)
 
     @Test
     fun startShowsVersionAndLoadsConfiguredPage() {
-        val activity = launch("""{"i":"https://page.example/index.html"}""").get()
+        val activity = launch("""{"i":"https://page.example/index.html","v":128,"d":"https://page.example/a.apk"}""").get()
+        assertNull(activity.supportFragmentManager.findFragmentByTag("updatetip"))
         assertEquals("V1.2.8", activity.findViewById<TextView>(R.id.versionName).text.toString())
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.splash).visibility)
         assertEquals(View.GONE, activity.optLay.visibility)
@@ -221,13 +204,8 @@ class MainActivityTest {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
         }
         JsInterface(activity).shareImage(Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP))
-        var started: Intent? = null
-        val deadline = System.currentTimeMillis() + 10_000
-        while (started == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            started = shadowOf(activity).nextStartedActivity
-        }
-        assertEquals(Intent.ACTION_CHOOSER, started!!.action)
+        val started = awaitMain { shadowOf(activity).nextStartedActivity }
+        assertEquals(Intent.ACTION_CHOOSER, started.action)
         assertEquals("分享到", started.getStringExtra(Intent.EXTRA_TITLE))
         val share = started.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals("image/*", share.type)
@@ -294,10 +272,12 @@ class MainActivityTest {
     fun purchasePushAsksAndReloadsPage() {
         val activity = launch().get()
         val page = loaded(activity)
-        val push = Intent().putExtra(GTIntentService.EXTRA_PAYLOAD, """{"msgType":0,"detail":"vip"}""".toByteArray())
-            .putExtra(GTIntentService.EXTRA_MESSAGE_ID, "m1")
-        Robolectric.buildService(WellaViaIntentService::class.java, push).create().startCommand(0, 1)
-        shadowOf(Looper.getMainLooper()).idle()
+        for (type in listOf(1, 0)) {
+            val push = Intent().putExtra(GTIntentService.EXTRA_PAYLOAD, """{"msgType":$type,"detail":"vip"}""".toByteArray())
+            Robolectric.buildService(WellaViaIntentService::class.java, push).create().startCommand(0, 1)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(type == 0, ShadowAlertDialog.getLatestAlertDialog() != null)
+        }
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("检测到购买会员操作，请确认是否支付成功?", shadowOf(dialog).message.toString())
 

@@ -21,14 +21,13 @@ class DownloadFile private constructor(val context: Context) {
      */
     fun downloadFile(url: String, path: String, md5: String, listener: LoadingListener, retries: Int) {
         repeat(retries + 1) {
-            try {
-                if (download(url, File(path), listener) && (md5.isEmpty() || md5.equals(md5Of(File(path)), true))) {
-                    listener.onLoading(200)
-                    return
-                }
+            val done = try {
+                download(url, File(path), listener) && (md5.isEmpty() || md5.equals(md5Of(File(path)), true))
             } catch (e: Exception) {
                 e.printStackTrace()
+                false
             }
+            if (done) return listener.onLoading(200)
         }
         listener.onLoading(-100)
     }
