@@ -41,6 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLocationManager
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowToast
 
@@ -130,12 +131,19 @@ class MainActivityTest {
         time = System.currentTimeMillis()
     }
 
-    @Test
-    fun locationReachesPageBeforeAndAfterFirstFix() {
+    /** Location permission granted, with the location service on or off. */
+    private fun locationService(on: Boolean): ShadowLocationManager {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val lm = shadowOf(app.getSystemService(LocationManager::class.java))
-        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, on)
+        lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, on)
+        return lm
+    }
+
+    @Test
+    fun locationReachesPageBeforeAndAfterFirstFix() {
+        val lm = locationService(on = true)
         val activity = launch().get()
         val bridge = JsInterface(activity)
 
@@ -155,11 +163,7 @@ class MainActivityTest {
 
     @Test
     fun locationServiceOffAsksToOpenSettings() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val lm = shadowOf(app.getSystemService(LocationManager::class.java))
-        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, false)
-        lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false)
+        locationService(on = false)
         val activity = launch().get()
         JsInterface(activity).getLocation(0, 2)
         val dialog = ShadowAlertDialog.getLatestAlertDialog()

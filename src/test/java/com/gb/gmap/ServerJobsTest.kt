@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.os.Looper
 import android.widget.Button
 import android.widget.TextView
-import com.gb.gmap.net.Net
 import com.gb.gmap.utils.JsInterface
 import com.gb.gmap.utils.UpdateTip
 import com.wellavia.getui.DirectLoginActivity
@@ -88,8 +87,7 @@ class ServerJobsTest {
 
     /** Runs one-tap login or binding from the bridge to the page and gives the request the server saw. */
     private fun oneTap(isLogin: Boolean, answer: String): Pair<String, String> {
-        val main = launch(server).get()
-        Net.updateDoMain(server.url("/api").toString())
+        val main = launch(server, """{"sbu":"${server.url("/api")}"}""").get()
         server.enqueue(MockResponse().setBody(answer))
         JsInterface(main).geyanLogin(7, 3, isLogin, "2", "gt-app", "ext-1", "欢迎使用", "一键登录")
         val request = shadowOf(main).nextStartedActivityForResult
@@ -137,8 +135,7 @@ class ServerJobsTest {
         }
         shadowOf(RuntimeEnvironment.getApplication().packageManager)
             .installPackage(PackageInfo().apply { packageName = "com.tencent.mm"; applicationInfo = weChat })
-        val main = launch(server).get()
-        Net.updateDoMain(server.url("/api").toString())
+        val main = launch(server, """{"sbu":"${server.url("/api")}"}""").get()
         server.enqueue(MockResponse().setBody("""{"code":0,"message":"ok","data":{"wxappid":"wxa","noncestr":"n1",
             "timestamp":"1700000000","sign":"s1","partnerid":"p1","prepayid":"pp1","package":"Sign=WXPay"}}"""))
         val bridge = JsInterface(main)
