@@ -37,6 +37,7 @@ public class GYManager {
 
     public void eAccountLogin(EloginActivityParam param, int timeout, GyCallBack callBack) {
         param.numberTextview.setText(preLoginResult.number);
+        param.sloganTextview.setText("认证服务由运营商提供");
         param.loginButton.setOnClickListener(v -> {
             try {
                 if (param.loginOnClickListener != null) param.loginOnClickListener.onClick(v);
