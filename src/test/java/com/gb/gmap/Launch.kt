@@ -11,14 +11,19 @@ import org.robolectric.android.controller.ActivityController
 
 /** Starts MainActivity with its config ym.json served locally and waits for the page load. */
 fun launch(server: MockWebServer, config: String = "{}", intent: Intent = Intent(Intent.ACTION_MAIN)): ActivityController<MainActivity> {
-    server.enqueue(MockResponse().setBody(config))
     val controller = Robolectric.buildActivity(MainActivity::class.java, intent)
-    MainActivity::class.java.getDeclaredField("urlString").apply { isAccessible = true }
-        .set(controller.get(), server.url("/ym.json").toString())
+    serveConfig(server, controller.get(), config)
     controller.setup()
     awaitLoad(controller.get())
     server.takeRequest()
     return controller
+}
+
+/** Points the activity's config URL at the local server, which answers it once with config. */
+fun serveConfig(server: MockWebServer, activity: MainActivity, config: String) {
+    server.enqueue(MockResponse().setBody(config))
+    MainActivity::class.java.getDeclaredField("urlString").apply { isAccessible = true }
+        .set(activity, server.url("/ym.json").toString())
 }
 
 fun awaitLoad(activity: MainActivity) = awaitMain { loaded(activity)?.takeIf { it == activity.realLoadUrl } }

@@ -23,7 +23,6 @@ import com.gb.gmap.wxapi.WXEntryActivity
 import com.igexin.sdk.GTIntentService
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.wellavia.getui.push.WellaViaIntentService
-import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -74,9 +73,7 @@ class MainActivityTest {
         assertEquals(View.VISIBLE, activity.optLay.visibility)
 
         cm.setActiveNetworkInfo(network)
-        server.enqueue(MockResponse().setBody("{}"))
-        MainActivity::class.java.getDeclaredField("urlString").apply { isAccessible = true }
-            .set(activity, server.url("/ym.json").toString())
+        serveConfig(server, activity, "{}")
         activity.nonetrefresh(activity.optLay)
         awaitLoad(activity)
         assertEquals(View.GONE, activity.optLay.visibility)

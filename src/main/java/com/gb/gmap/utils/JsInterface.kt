@@ -9,6 +9,7 @@ import com.gb.gmap.net.CreateOrderRequest
 import com.gb.gmap.net.CreateOrderResponse
 import com.gb.gmap.net.Net
 import com.gb.gmap.utils.PreferenceHelper.jwtToken
+import com.g.gysdk.GYResponse
 import com.google.gson.Gson
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.modelpay.PayReq
@@ -112,7 +113,7 @@ class JsInterface(private val activity: MainActivity) {
                    slogan: String, loginBtnText: String) {
         geyanAction = action
         geyanCallbackIndex = callbackIndex
-        val fail = { resp: com.g.gysdk.GYResponse? ->
+        val fail = { resp: GYResponse? ->
             activity.notifyGyRetToWebPage(action, callbackIndex, Gson().toJson(GeYanResult(false, resp?.msg)))
         }
         DirectLoginActivity.initGySdk(activity) { initOk, initResp ->
