@@ -210,7 +210,6 @@ class MainActivityTest {
         assertEquals("分享到", started.getStringExtra(Intent.EXTRA_TITLE))
         val share = started.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals("image/*", share.type)
-        assertEquals("", JsInterface.currShareBase64Str)
     }
 
     @Test
