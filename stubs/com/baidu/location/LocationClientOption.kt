@@ -1,5 +1,6 @@
 // Stand-in for the Baidu location SDK's options (the SDK is not served by any registry here).
-// Only the mode decides which of Android's providers LocationClient reads; the rest is kept for the calls.
+// The mode decides which of Android's providers LocationClient reads and the scan span how often;
+// the rest is kept for the calls.
 package com.baidu.location
 
 class LocationClientOption {
@@ -7,10 +8,12 @@ class LocationClientOption {
 
     var locationMode = LocationMode.Hight_Accuracy
         private set
+    var scanSpan = 0
+        private set
 
     fun setLocationMode(mode: LocationMode) { locationMode = mode }
     fun setCoorType(type: String) {}
-    fun setScanSpan(span: Int) {}
+    fun setScanSpan(span: Int) { scanSpan = span }
     fun setIsNeedAddress(need: Boolean) {}
     fun setIsNeedLocationDescribe(need: Boolean) {}
     fun setNeedDeviceDirect(need: Boolean) {}

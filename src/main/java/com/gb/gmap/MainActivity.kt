@@ -253,9 +253,9 @@ class MainActivity : AppCompatActivity(),MySensorEventListener.SensorEventCallba
         // 公开js接口
         val ji = JsInterface(this@MainActivity)
         mWebView.addJavascriptInterface(ji, "gmaphost")
-        // https && http 兼容
+        // https 页面不加载 http 资源
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSet.setMixedContentMode(0)
+            webSet.setMixedContentMode(1)
         }
         mWebView.webChromeClient = object :WebChromeClient(){
 
@@ -624,6 +624,7 @@ class MainActivity : AppCompatActivity(),MySensorEventListener.SensorEventCallba
 
     override fun onDestroy() {
         super.onDestroy()
+        locationClient?.stop()
         EventManager.unregister(this)
     }
 

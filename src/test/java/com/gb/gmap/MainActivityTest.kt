@@ -17,6 +17,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
+import android.webkit.WebSettings
 import android.widget.TextView
 import com.gb.gmap.utils.JsInterface
 import com.gb.gmap.wxapi.WXEntryActivity
@@ -61,6 +62,8 @@ class MainActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.splash).visibility)
         assertEquals(View.GONE, activity.optLay.visibility)
         assertTrue(loaded(activity)!!.matches(Regex("""https://page\.example/index\.html\?t=\d+""")))
+        val settings = (activity.mWebView.view as android.webkit.WebView).settings
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.mixedContentMode)
     }
 
     @Test
@@ -156,6 +159,16 @@ class MainActivityTest {
         bridge.getLocation(6, 1)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("javascript:callbackFromNative(1,6,'51.5,-0.12')", loaded(activity))
+    }
+
+    @Test
+    fun locationUpdatesEndWithActivity() {
+        val lm = locationService(on = true)
+        val controller = launch()
+        JsInterface(controller.get()).getLocation(0, 2)
+        assertFalse(lm.getLocationUpdateListeners().isEmpty())
+        controller.pause().stop().destroy()
+        assertTrue(lm.getLocationUpdateListeners().isEmpty())
     }
 
     @Test
@@ -295,5 +308,7 @@ class MainActivityTest {
         assertEquals("text/javascript", js.mimeType)
         assertEquals("console.log('earth');\n", js.data.bufferedReader().readText())
         assertNull(client.shouldInterceptRequest(activity.mWebView, "https://app.example/earthstatic/none.css"))
+        val versioned = client.shouldInterceptRequest(activity.mWebView, "https://app.example/earthstatic/app.js?v=2")!!
+        assertEquals("text/javascript", versioned.mimeType)
     }
 }

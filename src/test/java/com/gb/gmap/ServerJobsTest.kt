@@ -5,6 +5,8 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Bundle
 import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import com.gb.gmap.utils.JsInterface
@@ -12,6 +14,7 @@ import com.gb.gmap.utils.UpdateTip
 import com.wellavia.getui.DirectLoginActivity
 import java.security.MessageDigest
 import java.time.Duration
+import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -66,12 +69,35 @@ class ServerJobsTest {
         assertFalse(tip.isCancelable)
         val dialog = tip.dialog!!
         assertEquals("发现新版本，纠正了一些错误，软件包大小5 M，强烈建议进行升级！", dialog.findViewById<TextView>(R.id.msg).text.toString())
-        dialog.findViewById<TextView>(R.id.cancel).performClick()
+        val cancel = dialog.findViewById<TextView>(R.id.cancel)
+        tap(cancel)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
-        assertEquals("6秒后关闭", dialog.findViewById<TextView>(R.id.cancel).text.toString())
+        assertEquals("6秒后关闭", cancel.text.toString())
         assertTrue(dialog.isShowing)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        tap(cancel)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("5秒后关闭", cancel.text.toString())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         assertFalse(dialog.isShowing)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+    }
+
+    private fun tap(view: View) = listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 1f, 1f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun updateTipSurvivesRecreationWhileDownloadGoesOn() {
+        val controller = launch(server, updateConfig(1, "修复定位"))
+        server.enqueue(MockResponse().setBody(apk).throttleBody(4, 100, TimeUnit.MILLISECONDS))
+        updateTip(controller.get()).dialog!!.findViewById<TextView>(R.id.sure).performClick()
+        controller.recreate()
+        val tip = updateTip(controller.get())
+        assertFalse(tip.isCancelable)
+        assertEquals("修复定位", tip.dialog!!.findViewById<TextView>(R.id.msg).text.toString())
+        val install = awaitMain { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+        assertEquals("content://com.gb.gmap.provider/cache/V999.apk", install.data.toString())
     }
 
     @Test

@@ -16,12 +16,13 @@ object WebResourceIntercept {
     }
 
     fun getWebResourceResponseFromAsset(url: String, ): WebResourceResponse? {
-        val substring = url.subSequence(url.indexOf("/earthstatic") + 1 until url.length)
+        val path = url.substringBefore('?')
+        val substring = path.subSequence(path.indexOf("/earthstatic") + 1 until path.length)
         var response: WebResourceResponse? = null
         try {
             // A missing asset throws IOException and leaves response null.
             val stream = GApplication.getApp().assets.open(substring.toString())
-            response = getUtf8EncodedCssWebResourceResponse(url, stream)
+            response = getUtf8EncodedCssWebResourceResponse(path, stream)
         } catch (e: IOException) {
             // asset not bundled: no local response
         }
@@ -34,7 +35,7 @@ object WebResourceIntercept {
     }
 
     /**
-     * Matches the end of the whole URL, ignoring case; other endings yield "".
+     * Matches the end of the URL without its query, ignoring case; other endings yield "".
      */
     private fun getMimeTypeByUrl(url: String): String {
         var mimeType = ""

@@ -15,12 +15,12 @@ import com.gb.gmap.GApplication
 import com.gb.gmap.R
 
 class UpdateTip(
-    var downurl:String,
-    var md5:String,
-    var size:Int,
-    var version:Int,
-    val msg: String?,
-    val isForce: Boolean = false
+    var downurl:String = "",
+    var md5:String = "",
+    var size:Int = 0,
+    var version:Int = 0,
+    var msg: String? = null,
+    var isForce: Boolean = false
 ) :
     DialogFragment() {
     var tipView: RelativeLayout? = null
@@ -29,6 +29,29 @@ class UpdateTip(
     var pbnumber: TextView? = null
     var pbll: LinearLayout? = null
     var sureBtn: TextView? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Restored after rotation or process death through the empty constructor: take the update back.
+        savedInstanceState?.let {
+            downurl = it.getString("downurl", downurl)
+            md5 = it.getString("md5", md5)
+            size = it.getInt("size")
+            version = it.getInt("version")
+            msg = it.getString("msg")
+            isForce = it.getBoolean("isForce")
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("downurl", downurl)
+        outState.putString("md5", md5)
+        outState.putInt("size", size)
+        outState.putInt("version", version)
+        outState.putString("msg", msg)
+        outState.putBoolean("isForce", isForce)
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = AlertDialog.Builder(activity)
@@ -48,6 +71,7 @@ class UpdateTip(
         val cancel = view.findViewById<TextView>(R.id.cancel)
         cancel.setOnClickListener { if (isForce) {
             //强制更新时倒计时10秒后关闭
+            cancel.isEnabled = false
             object : CountDownTimer(10000, 1000) {
                 override fun onTick(millisUntilFinished: Long) {
                     // Rounds the remaining seconds up: 9500 ms left shows 10, and 400 ms left
@@ -56,7 +80,7 @@ class UpdateTip(
 
                 }
                 override fun onFinish() {
-                    requireActivity().runOnUiThread {dismiss()}
+                    activity?.runOnUiThread {dismiss()}
 
                 }
             }.start()
@@ -95,18 +119,18 @@ class UpdateTip(
                         Utils.installApk(path, it)
 
                     }
-                    requireActivity().runOnUiThread {
+                    activity?.runOnUiThread {
                         dismiss()
                     }
 
 
                 } else if (it in 1..99) {
-                    requireActivity().runOnUiThread {
+                    activity?.runOnUiThread {
                         pb!!.progress = it
                         pbnumber!!.text = "$it%"
                     }
                 }else if(it==-100){
-                    requireActivity().runOnUiThread {
+                    activity?.runOnUiThread {
                         sureBtn!!.text="重试更新"
                         tipView!!.visibility = View.VISIBLE
                         pbll!!.visibility = View.GONE

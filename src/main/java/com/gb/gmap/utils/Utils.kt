@@ -86,9 +86,10 @@ class Utils {
             var os: FileOutputStream
             return try {
                 os = FileOutputStream(path)
-                os.write(data)
-                os.flush()
-                os.close()
+                os.use {
+                    os.write(data)
+                    os.flush()
+                }
                 true
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
