@@ -5,6 +5,7 @@ package com.baidu.location
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Looper
@@ -18,7 +19,7 @@ class LocationClient(context: Context) {
 
     fun setLocOption(option: LocationClientOption) { this.option = option }
 
-    private val updates = LocationListener { requestLocation() }
+    private val updates = LocationListener { report(it) }
 
     private fun providers() = if (option.locationMode == LocationClientOption.LocationMode.Device_Sensors)
         listOf(LocationManager.GPS_PROVIDER) else listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)
@@ -33,12 +34,12 @@ class LocationClient(context: Context) {
 
     @SuppressLint("MissingPermission")
     fun requestLocation() {
-        for (provider in providers()) {
-            val fix = locationManager.getLastKnownLocation(provider) ?: continue
-            val type = if (provider == LocationManager.GPS_PROVIDER) BDLocation.TypeGpsLocation else BDLocation.TypeNetWorkLocation
-            val location = BDLocation(type, fix.latitude, fix.longitude, fix.accuracy)
-            listeners.forEach { it.onReceiveLocation(location) }
-            return
-        }
+        providers().firstNotNullOfOrNull { locationManager.getLastKnownLocation(it) }?.let { report(it) }
+    }
+
+    private fun report(fix: Location) {
+        val type = if (fix.provider == LocationManager.GPS_PROVIDER) BDLocation.TypeGpsLocation else BDLocation.TypeNetWorkLocation
+        val location = BDLocation(type, fix.latitude, fix.longitude, fix.accuracy)
+        listeners.forEach { it.onReceiveLocation(location) }
     }
 }
