@@ -203,9 +203,9 @@ class MainActivity : AppCompatActivity(),MySensorEventListener.SensorEventCallba
     }
 
     private fun initUrlParams() {
-        val schecmIntent = getIntent()
-        if (schecmIntent != null && Intent.ACTION_VIEW.equals(schecmIntent.getAction())) {
-            val data = schecmIntent.data
+        val schemeIntent = getIntent()
+        if (schemeIntent != null && Intent.ACTION_VIEW.equals(schemeIntent.getAction())) {
+            val data = schemeIntent.data
 
             if (data != null && !TextUtils.isEmpty(data.query)) {
                 urlParams = data.query!!
@@ -335,7 +335,7 @@ class MainActivity : AppCompatActivity(),MySensorEventListener.SensorEventCallba
 
                         val sbu = jo.optString("sbu", "")
                         if (!TextUtils.isEmpty(sbu))
-                            Net.updateDoMain(sbu)
+                            Net.updateDomain(sbu)
                         checkVersion(jo)
 
                     }
@@ -493,18 +493,18 @@ class MainActivity : AppCompatActivity(),MySensorEventListener.SensorEventCallba
                 {
                     val r = location.getRadius()
                     val ld = location.getLocationDescribe()
-                    var mLatitude = location.getLatitude()
+                    var latitude = location.getLatitude()
                     location.getLocationDescribe()
-                    var mLongtitude = location.getLongitude()
-                    latLngDouble = SystemUtil.transformGCJ2WGS(mLatitude, mLongtitude)
-                    latLng = SystemUtil.convertLatLngToString(mLatitude) to SystemUtil.convertLatLngToString(mLongtitude)
+                    var longitude = location.getLongitude()
+                    latLngDouble = SystemUtil.transformGCJ2WGS(latitude, longitude)
+                    latLng = SystemUtil.convertLatLngToString(latitude) to SystemUtil.convertLatLngToString(longitude)
                     if (jsCallbackInfo.first >= 0 && latLngDouble?.first != null && latLngDouble?.second != null)
                     {
                         val callbackIndex = jsCallbackInfo.first
                         jsCallbackInfo = -1 to jsCallbackInfo.second
                         setLocationToJs(jsCallbackInfo.second, callbackIndex)
                     }
-                    Log.i(TAG, "$mLatitude $mLongtitude $r $locType $ld")
+                    Log.i(TAG, "$latitude $longitude $r $locType $ld")
 
                 }
             }

@@ -250,7 +250,7 @@ class DirectLoginActivity : AppCompatActivity() {
 
 
     //左右抖动隐私协议区域
-    private fun sharkCbPrivacy() {
+    private fun shakeCbPrivacy() {
         runOnUiThread {
             // With CycleInterpolator(4f) the view swings between -18 and +18 px four times in 300
             // ms and ends back at 0.
@@ -388,17 +388,17 @@ class DirectLoginActivity : AppCompatActivity() {
             GYManager.getInstance().setDebug(false) //正式上线设置为false
         }
 
-        var perLoginResponse: GYResponse? = null
+        var preLoginResponse: GYResponse? = null
         fun preLogin(preLoginTimeout:Int, callback: ((suc: Boolean, resp: GYResponse?) -> Unit)?) {
             // When the SDK still holds a valid pre-login result, no new request is made.
-            // perLoginResponse is only set by a success here, so it is null if the valid result
+            // preLoginResponse is only set by a success here, so it is null if the valid result
             // came from elsewhere.
             if (GYManager.getInstance().isPreLoginResultValid) {
-                callback?.invoke(true, perLoginResponse)
+                callback?.invoke(true, preLoginResponse)
             } else {
                 GYManager.getInstance().ePreLogin(preLoginTimeout, object : GyCallBack {
                     override fun onSuccess(o: GYResponse?) {
-                        perLoginResponse = o;
+                        preLoginResponse = o;
                         callback?.invoke(true, o)
                         Log.d(TAG, "一键登录预取号成功: $o")
                     }

@@ -38,7 +38,7 @@ class Net {
         /**
          * Reuses the same client, so the token header still applies; /api/ is not appended here.
          */
-        fun updateDoMain(sbu: String) {
+        fun updateDomain(sbu: String) {
             retrofit = Retrofit.Builder().baseUrl("$sbu/").client(client)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()

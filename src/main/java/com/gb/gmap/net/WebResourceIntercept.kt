@@ -15,21 +15,21 @@ object WebResourceIntercept {
 
     }
 
-    fun getWebResourceResponseFromAsset(url: String, ): WebResourceResponse? {
+    fun getWebResourceResponseFromAsset(url: String): WebResourceResponse? {
         val path = url.substringBefore('?')
-        val substring = path.subSequence(path.indexOf("/earthstatic") + 1 until path.length)
+        val assetPath = path.substring(path.indexOf("/earthstatic") + 1)
         var response: WebResourceResponse? = null
         try {
             // A missing asset throws IOException and leaves response null.
-            val stream = GApplication.getApp().assets.open(substring.toString())
-            response = getUtf8EncodedCssWebResourceResponse(path, stream)
+            val stream = GApplication.getApp().assets.open(assetPath)
+            response = getUtf8EncodedWebResourceResponse(path, stream)
         } catch (e: IOException) {
             // asset not bundled: no local response
         }
         return response
     }
 
-    private fun getUtf8EncodedCssWebResourceResponse(url: String, data: InputStream): WebResourceResponse {
+    private fun getUtf8EncodedWebResourceResponse(url: String, data: InputStream): WebResourceResponse {
         // UTF-8 is declared for every type, images included.
         return WebResourceResponse(getMimeTypeByUrl(url), "UTF-8", data)
     }
