@@ -55,3 +55,9 @@ class Net {
     }
 
 }
+
+/**
+ * const values are inlined into callers at compile time.
+ */
+const val isLocalServer = false
+const val testServer = ""
