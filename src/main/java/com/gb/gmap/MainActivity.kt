@@ -245,9 +245,9 @@ class MainActivity : AppCompatActivity(),MySensorEventListener.SensorEventCallba
         webSet.setGeolocationEnabled(true)
         webSet.textZoom = 100
         webSet.setAppCacheMaxSize(Long.MAX_VALUE)
-        webSet.setAppCachePath(this.getDir("appcache", 0).path)
-        webSet.setDatabasePath(this.getDir("databases", 0).path)
-        webSet.setGeolocationDatabasePath(this.getDir("geolocation", 0).path)
+        webSet.setAppCachePath(this.getDir("appcache", Context.MODE_PRIVATE).path)
+        webSet.setDatabasePath(this.getDir("databases", Context.MODE_PRIVATE).path)
+        webSet.setGeolocationDatabasePath(this.getDir("geolocation", Context.MODE_PRIVATE).path)
         // 不支持缩放
         webSet.setSupportZoom(false)
         // 公开js接口
@@ -255,7 +255,7 @@ class MainActivity : AppCompatActivity(),MySensorEventListener.SensorEventCallba
         mWebView.addJavascriptInterface(ji, "gmaphost")
         // https 页面不加载 http 资源
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSet.setMixedContentMode(1)
+            webSet.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW)
         }
         mWebView.webChromeClient = object :WebChromeClient(){
 
@@ -322,7 +322,7 @@ class MainActivity : AppCompatActivity(),MySensorEventListener.SensorEventCallba
         else
         {
             optLay.visibility = View.GONE
-            Thread(Runnable {
+            Thread {
                 val json = getIndexUrl()
                 if (!TextUtils.isEmpty(json))
                 {
@@ -349,7 +349,7 @@ class MainActivity : AppCompatActivity(),MySensorEventListener.SensorEventCallba
                     url = "$localTestUrl/"
                 }
                 loadUrl(url)
-            }).start()
+            }.start()
         }
     }
     fun callbackLocationIfNeeded(callbackIndex: Int, callbackSource: Int)
@@ -461,8 +461,7 @@ class MainActivity : AppCompatActivity(),MySensorEventListener.SensorEventCallba
                             startActivity(intent)
                             isToOpenLocationService = true
                         } catch (e: Exception) {
-                            val toast: Toast = Toast.makeText(this@MainActivity, "无法打开设置页", Toast.LENGTH_SHORT)
-                            toast.show()
+                            Toast.makeText(this@MainActivity, "无法打开设置页", Toast.LENGTH_SHORT).show()
                         }
                     }
 
@@ -480,7 +479,7 @@ class MainActivity : AppCompatActivity(),MySensorEventListener.SensorEventCallba
             return
         }
         //声明LocationClient类
-        locationClient = LocationClient(applicationContext as Context)
+        locationClient = LocationClient(applicationContext)
         val option = LocationClientOption()
         locationClient!!.registerLocationListener(object: BDAbstractLocationListener() {
             /**
@@ -488,14 +487,13 @@ class MainActivity : AppCompatActivity(),MySensorEventListener.SensorEventCallba
              * @param location 包含位置信息的对象
              */
             override fun onReceiveLocation(location: BDLocation) {
-                var locType = location.locType
+                val locType = location.locType
                 if (61 == locType || 161 == locType)
                 {
                     val r = location.getRadius()
                     val ld = location.getLocationDescribe()
-                    var latitude = location.getLatitude()
-                    location.getLocationDescribe()
-                    var longitude = location.getLongitude()
+                    val latitude = location.getLatitude()
+                    val longitude = location.getLongitude()
                     latLngDouble = SystemUtil.transformGCJ2WGS(latitude, longitude)
                     latLng = SystemUtil.convertLatLngToString(latitude) to SystemUtil.convertLatLngToString(longitude)
                     if (jsCallbackInfo.first >= 0 && latLngDouble?.first != null && latLngDouble?.second != null)
@@ -538,8 +536,7 @@ class MainActivity : AppCompatActivity(),MySensorEventListener.SensorEventCallba
 
     @OnPermissionDenied(Manifest.permission.ACCESS_FINE_LOCATION)
     fun onGpsDenied() {
-        val toast: Toast = Toast.makeText(this, "暂无精确定位权限", Toast.LENGTH_SHORT)
-        toast.show()
+        Toast.makeText(this, "暂无精确定位权限", Toast.LENGTH_SHORT).show()
     }
 
     @OnNeverAskAgain(Manifest.permission.ACCESS_FINE_LOCATION)
@@ -573,7 +570,7 @@ class MainActivity : AppCompatActivity(),MySensorEventListener.SensorEventCallba
 
     fun checkSdPermission() {
         if (!TextUtils.isEmpty(JsInterface.currShareBase64Str))
-            Thread(Runnable {
+            Thread {
                 Log.i(TAG, "thread start")
                 val bm = Utils.base64ToBitmap(JsInterface.currShareBase64Str)
                 Log.i(TAG, bm.toString())
@@ -588,13 +585,13 @@ class MainActivity : AppCompatActivity(),MySensorEventListener.SensorEventCallba
                     )
                     val intent = Intent()
                     intent.action = Intent.ACTION_SEND
-                    intent.putExtra(Intent.EXTRA_STREAM, uri);
+                    intent.putExtra(Intent.EXTRA_STREAM, uri)
                     intent.type = "image/*"
                     Log.i(TAG, uri.toString())
                     startActivity(Intent.createChooser(intent, "分享到"))
                 }
                 JsInterface.currShareBase64Str = ""
-            }).start()
+            }.start()
 
     }
 
@@ -615,7 +612,6 @@ class MainActivity : AppCompatActivity(),MySensorEventListener.SensorEventCallba
     var jsCallbackInfo: Pair<Int, Int> = -1 to 0// callbackIndex to callbackSource
 
     private fun setLocationToJs(callbackSource: Int, callbackIndex: Int) {
-        if (mWebView == null) return
         mWebView.post {
             mWebView.loadUrl("javascript:callbackFromNative($callbackSource,$callbackIndex,'${latLngDouble?.first},${latLngDouble?.second}')")
         }
@@ -702,7 +698,7 @@ class MainActivity : AppCompatActivity(),MySensorEventListener.SensorEventCallba
     override fun onYmfChange(ymf: Float) {
         val userYmf = ymf.toInt()
         if(y != userYmf){
-            y = ymf.toInt()
+            y = userYmf
             Log.d(TAG, "MAPSENSOREVENT onYmfChange=$y")
             notifySensorToWebPage()
 
@@ -712,7 +708,7 @@ class MainActivity : AppCompatActivity(),MySensorEventListener.SensorEventCallba
     override fun onZmfChange(zmf: Float) {
         val userZmf = zmf.toInt()
         if(z != userZmf){
-            z = zmf.toInt()
+            z = userZmf
             Log.d(TAG, "MAPSENSOREVENT onZmfChange=$z")
             notifySensorToWebPage()
         }
@@ -721,7 +717,7 @@ class MainActivity : AppCompatActivity(),MySensorEventListener.SensorEventCallba
     override fun onZOrientationChange(zOrientation: Float) {
         val userZOrientation = zOrientation.toInt()
         if(zz != userZOrientation){
-            zz = zOrientation.toInt()
+            zz = userZOrientation
             Log.d(TAG, "MAPSENSOREVENT onZOrientationChange=$zz")
         }
     }

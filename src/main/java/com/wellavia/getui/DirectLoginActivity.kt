@@ -398,7 +398,7 @@ class DirectLoginActivity : AppCompatActivity() {
             } else {
                 GYManager.getInstance().ePreLogin(preLoginTimeout, object : GyCallBack {
                     override fun onSuccess(o: GYResponse?) {
-                        preLoginResponse = o;
+                        preLoginResponse = o
                         callback?.invoke(true, o)
                         Log.d(TAG, "一键登录预取号成功: $o")
                     }

@@ -57,7 +57,7 @@ class UpdateTip(
         val builder = AlertDialog.Builder(activity)
         // A forced update cannot be closed with back or an outside tap.
         isCancelable = !isForce
-        val inflater = requireActivity().layoutInflater;
+        val inflater = requireActivity().layoutInflater
         val view: View = inflater.inflate(R.layout.update_tip, null)
         tipView = view.findViewById(R.id.tipView)
         pb = view.findViewById(R.id.pb)
@@ -99,8 +99,7 @@ class UpdateTip(
         }
 
         builder.setView(view)
-        val dialog = builder.create()
-        return dialog
+        return builder.create()
     }
     private  fun toDown() {
         // The file is named after the version: version 12 gives V12.apk in the cache directory.

@@ -33,7 +33,7 @@ class Utils {
 
             // The download and the install run on this worker thread. The toast above is shown on
             // the calling thread before the worker starts.
-            var simpleThread: Thread? = Thread {
+            Thread {
                 DownloadFile.getInstance(GApplication.getApp())
                     .downloadFile(
                         downloadUrl,
@@ -49,11 +49,9 @@ class Utils {
                                     it
                                 )
                             }
-                            return@LoadingListener
                         },3
                     )
-            }
-            simpleThread!!.start()
+            }.start()
         }
 
         fun installApk(path: String, mCtx: Context) {
@@ -83,10 +81,8 @@ class Utils {
                     data[i] = (data[i] + 256).toByte()
                 }
             }
-            var os: FileOutputStream
             return try {
-                os = FileOutputStream(path)
-                os.use {
+                FileOutputStream(path).use { os ->
                     os.write(data)
                     os.flush()
                 }
