@@ -420,7 +420,7 @@ class MainActivity : AppCompatActivity(),MySensorEventListener.SensorEventCallba
             val md5 = jo.optString("md5", "")
             val msg = jo.optString("msg", null)
             val size = jo.optInt("size", 0)
-            val f = jo.optInt("force", 0)
+            val force = jo.optInt("force", 0)
             if (!TextUtils.isEmpty(downloadurl))
             {
                 runOnUiThread {
@@ -431,7 +431,7 @@ class MainActivity : AppCompatActivity(),MySensorEventListener.SensorEventCallba
                             size,
                             v,
                             msg,
-                            f != 0
+                            force != 0
                         )
                     dialogFragment.show(
                         supportFragmentManager,
