@@ -1,7 +1,6 @@
 package com.gb.gmap
 
 import android.Manifest
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -564,7 +563,7 @@ class MainActivity : AppCompatActivity(),MySensorEventListener.SensorEventCallba
     {
         runOnUiThread {
             if (mGpsUtils == null)
-                mGpsUtils = GPSUtils(mCtx as Activity)
+                mGpsUtils = GPSUtils(this)
         }
     }
 
